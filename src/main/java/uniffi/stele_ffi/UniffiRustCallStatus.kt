@@ -5,7 +5,7 @@ import com.sun.jna.Structure
 // Outcome of a call into the Rust code: 0 = success, 1 = error, 2 = panic.
 
 @Structure.FieldOrder("code", "error_buf")
-internal open class UniffiRustCallStatus : Structure() {
+open class UniffiRustCallStatus : Structure() {
     @JvmField
     var code: Byte = 0
 

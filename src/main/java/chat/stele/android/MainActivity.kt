@@ -1,7 +1,11 @@
 package chat.stele.android
 
+import android.Manifest
+import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
 import android.view.View
 import android.webkit.CookieManager
 import android.webkit.PermissionRequest
@@ -12,6 +16,7 @@ import android.webkit.WebViewClient
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.compose.setContent
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -49,6 +54,61 @@ private val SteleLime = Color(0xFFC4EF8E)
 private val SteleInk = Color(0xFF173328)
 private val SteleText = Color(0xFFEFF7EE)
 
+class MainActivity : ComponentActivity() {
+    // The page's file input waiting for the chooser, and the page's request waiting for the user.
+    private var fileCallback: ValueCallback<Array<Uri>>? = null
+    private var permissionRequest: PermissionRequest? = null
+
+    private val fileChooser = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        val data = result.data.takeIf { result.resultCode == Activity.RESULT_OK }
+        val clip = data?.clipData
+        val picked = if (clip != null) Array(clip.itemCount) { clip.getItemAt(it).uri } else data?.data?.let { arrayOf(it) }
+        answerFileChooser(picked)
+    }
+
+    private val permissions = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { granted ->
+        val request = permissionRequest ?: return@registerForActivityResult
+        permissionRequest = null
+        val allowed = request.resources.filter { granted[androidPermission(it)] == true }
+        if (allowed.isEmpty()) request.deny() else request.grant(allowed.toTypedArray())
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent {
+            SteleMainScreen(
+                activity = this,
+                onOpenFileChooser = { intent, callback ->
+                    answerFileChooser(null)
+                    fileCallback = callback
+                    try {
+                        fileChooser.launch(intent)
+                    } catch (e: ActivityNotFoundException) {
+                        answerFileChooser(null)
+                    }
+                },
+                onWebPermissionRequest = { request ->
+                    permissionRequest?.deny()
+                    permissionRequest = request
+                    permissions.launch(request.resources.mapNotNull(::androidPermission).distinct().toTypedArray())
+                }
+            )
+        }
+    }
+
+    // Each callback is answered once, then forgotten.
+    private fun answerFileChooser(picked: Array<Uri>?) {
+        fileCallback?.onReceiveValue(picked)
+        fileCallback = null
+    }
+
+    private fun androidPermission(resource: String): String? = when (resource) {
+        PermissionRequest.RESOURCE_VIDEO_CAPTURE -> Manifest.permission.CAMERA
+        PermissionRequest.RESOURCE_AUDIO_CAPTURE -> Manifest.permission.RECORD_AUDIO
+        else -> null
+    }
+}
+
 @Composable
 fun SteleMainScreen(
     activity: ComponentActivity,
@@ -59,9 +119,11 @@ fun SteleMainScreen(
     var tab by remember { mutableIntStateOf(0) } // 0: Web Dashboard, 1: Native Vault
     // Null until the AndroidView factory runs, so the back handler stays disabled until then.
     var webViewRef by remember { mutableStateOf<WebView?>(null) }
+    // Follows the WebView's history as the page moves, so Back is enabled exactly while it can go back.
+    var canGoBack by remember { mutableStateOf(false) }
 
     // Hỗ trợ nút Back trên WebView
-    BackHandler(enabled = tab == 0 && webViewRef?.canGoBack() == true) {
+    BackHandler(enabled = tab == 0 && canGoBack) {
         webViewRef?.goBack()
     }
 
@@ -119,7 +181,11 @@ fun SteleMainScreen(
                         }
                         // Setting any WebViewClient keeps link navigation inside this WebView
                         // instead of handing it to an external browser.
-                        webViewClient = WebViewClient()
+                        webViewClient = object : WebViewClient() {
+                            override fun doUpdateVisitedHistory(view: WebView, url: String?, isReload: Boolean) {
+                                canGoBack = view.canGoBack()
+                            }
+                        }
                         webChromeClient = object : WebChromeClient() {
                             override fun onPermissionRequest(request: PermissionRequest?) {
                                 // Null requests are dropped. The handler runs on the UI thread and
