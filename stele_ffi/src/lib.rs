@@ -6,7 +6,7 @@ mod container;
 mod vault;
 
 use std::fs::File;
-use std::io::{self, Cursor, Read};
+use std::io::{self, Read};
 use std::mem::ManuallyDrop;
 use std::os::fd::FromRawFd;
 use std::panic::{self, AssertUnwindSafe};
@@ -74,8 +74,23 @@ impl RustBuffer {
     }
 
     fn into_string(self) -> Result<String, FfiError> {
-        String::from_utf8(self.into_vec()).map_err(|_| FfiError::InvalidInput("a string argument is not UTF-8".into()))
+        utf8(self.into_vec())
     }
+
+    /// A lowered `ByteArray`: its bytes after their i32 length.
+    fn into_bytes(self) -> Vec<u8> {
+        self.into_vec().split_off(4)
+    }
+
+    /// A lowered optional string: an i8 tag, 0 for none, then the string after its i32 length.
+    fn into_optional_string(self) -> Result<Option<String>, FfiError> {
+        let v = self.into_vec();
+        if v[0] == 0 { Ok(None) } else { utf8(v[5..].to_vec()).map(Some) }
+    }
+}
+
+fn utf8(bytes: Vec<u8>) -> Result<String, FfiError> {
+    String::from_utf8(bytes).map_err(|_| FfiError::InvalidInput("a string argument is not UTF-8".into()))
 }
 
 #[repr(C)]
@@ -132,32 +147,6 @@ impl Writer {
     }
 }
 
-/// Reads a lowered `ByteArray` or optional string argument.
-struct Reader(Cursor<Vec<u8>>);
-
-impl Reader {
-    fn bytes(&mut self) -> Result<Vec<u8>, FfiError> {
-        let mut len = [0u8; 4];
-        self.0.read_exact(&mut len)?;
-        let mut bytes = vec![0u8; i32::from_be_bytes(len).max(0) as usize];
-        self.0.read_exact(&mut bytes)?;
-        Ok(bytes)
-    }
-
-    fn optional_string(&mut self) -> Result<Option<String>, FfiError> {
-        let mut tag = [0u8; 1];
-        self.0.read_exact(&mut tag)?;
-        match tag[0] {
-            0 => Ok(None),
-            _ => Ok(Some(String::from_utf8(self.bytes()?).map_err(|_| FfiError::InvalidInput("not UTF-8".into()))?)),
-        }
-    }
-}
-
-fn reader(buf: RustBuffer) -> Reader {
-    Reader(Cursor::new(buf.into_vec()))
-}
-
 fn upload_result(uploaded: vault::Uploaded) -> Vec<u8> {
     Writer::default().string(&uploaded.token).u64(uploaded.chunk_count).u64(uploaded.total_size).0
 }
@@ -199,9 +188,9 @@ pub extern "C" fn ffi_stele_ffi_rustbuffer_alloc(size: u64, status: &mut RustCal
 
 #[no_mangle]
 pub unsafe extern "C" fn ffi_stele_ffi_rustbuffer_from_bytes(bytes: ForeignBytes, status: &mut RustCallStatus) -> RustBuffer {
-    call(status, || match bytes.data.is_null() {
-        true => Ok(Vec::new()),
-        false => Ok(unsafe { std::slice::from_raw_parts(bytes.data, bytes.len as usize) }.to_vec()),
+    call(status, || match bytes.len {
+        0 => Ok(Vec::new()),
+        len => Ok(unsafe { std::slice::from_raw_parts(bytes.data, len as usize) }.to_vec()),
     })
 }
 
@@ -227,7 +216,7 @@ pub extern "C" fn uniffi_stele_ffi_fn_func_pack_stele_bytes(
     status: &mut RustCallStatus,
 ) -> RustBuffer {
     call(status, || {
-        let (data, filename) = (reader(data).bytes()?, filename.into_string()?);
+        let (data, filename) = (data.into_bytes(), filename.into_string()?);
         let (key, key_b64url) = container::new_key()?;
         let mut packed = Vec::new();
         container::seal(&data[..], &filename, &key, no_compress != 0)?.read_to_end(&mut packed)?;
@@ -242,7 +231,7 @@ pub extern "C" fn uniffi_stele_ffi_fn_func_unpack_stele_bytes(
     status: &mut RustCallStatus,
 ) -> RustBuffer {
     call(status, || {
-        let (packed, key) = (reader(container).bytes()?, container::parse_key(&file_key_b64url.into_string()?)?);
+        let (packed, key) = (container.into_bytes(), container::parse_key(&file_key_b64url.into_string()?)?);
         let opened = container::Opened::new(&packed[..], &key)?;
         let filename = opened.name.clone();
         let mut data = Vec::new();
@@ -261,7 +250,7 @@ pub extern "C" fn uniffi_stele_ffi_fn_func_upload_file_fd(
     status: &mut RustCallStatus,
 ) -> RustBuffer {
     call(status, || {
-        let (base_url, proxy) = (base_url.into_string()?, reader(socks5_proxy).optional_string()?);
+        let (base_url, proxy) = (base_url.into_string()?, socks5_proxy.into_optional_string()?);
         let target = std::fs::read_link(format!("/proc/self/fd/{fd}")).unwrap_or_default();
         let name = target.file_name().map_or("file".into(), |n| n.to_string_lossy().into_owned());
         let file = ManuallyDrop::new(unsafe { File::from_raw_fd(fd) });
@@ -278,7 +267,7 @@ pub extern "C" fn uniffi_stele_ffi_fn_func_upload_file_path(
     status: &mut RustCallStatus,
 ) -> RustBuffer {
     call(status, || {
-        let (path, base_url, proxy) = (path.into_string()?, base_url.into_string()?, reader(socks5_proxy).optional_string()?);
+        let (path, base_url, proxy) = (path.into_string()?, base_url.into_string()?, socks5_proxy.into_optional_string()?);
         let name = Path::new(&path).file_name().map_or("file".into(), |n| n.to_string_lossy().into_owned());
         let file = File::open(&path).map_err(|e| FfiError::Io(format!("{path}: {e}")))?;
         Ok(upload_result(vault::upload(file, &name, &base_url, no_compress != 0, proxy.as_deref())?))
@@ -296,7 +285,7 @@ pub extern "C" fn uniffi_stele_ffi_fn_func_download_file_to_dir(
 ) -> RustBuffer {
     call(status, || {
         let (box_id, key, dest_dir) = (box_id.into_string()?, file_key_b64url.into_string()?, dest_dir.into_string()?);
-        let (base_url, proxy) = (base_url.into_string()?, reader(socks5_proxy).optional_string()?);
+        let (base_url, proxy) = (base_url.into_string()?, socks5_proxy.into_optional_string()?);
         let (path, size) = vault::download(&box_id, &key, &dest_dir, &base_url, proxy.as_deref())?;
         Ok(Writer::default().string(&path).u64(size).0)
     })

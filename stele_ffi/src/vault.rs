@@ -15,20 +15,18 @@ pub struct Uploaded {
 }
 
 fn agent(socks5_proxy: Option<&str>) -> Result<ureq::Agent, FfiError> {
-    let mut builder = ureq::AgentBuilder::new();
-    if let Some(proxy) = socks5_proxy {
-        let proxy = ureq::Proxy::new(format!("socks5://{proxy}"))
-            .map_err(|e| FfiError::InvalidInput(format!("SOCKS5 proxy {proxy}: {e}")))?;
-        builder = builder.proxy(proxy);
-    }
-    Ok(builder.build())
+    let proxy = match socks5_proxy {
+        Some(proxy) => Some(
+            ureq::Proxy::new(&format!("socks5://{proxy}"))
+                .map_err(|e| FfiError::InvalidInput(format!("SOCKS5 proxy {proxy}: {e}")))?,
+        ),
+        None => None,
+    };
+    Ok(ureq::Agent::config_builder().proxy(proxy).build().into())
 }
 
-fn network_error(e: ureq::Error) -> FfiError {
-    match e {
-        ureq::Error::Status(code, response) => FfiError::Network(format!("{} {code}", response.get_url())),
-        ureq::Error::Transport(transport) => FfiError::Network(transport.to_string()),
-    }
+fn network_error(url: &str) -> impl FnOnce(ureq::Error) -> FfiError + '_ {
+    move |e| FfiError::Network(format!("{url}: {e}"))
 }
 
 /// Seals `content` chunk by chunk into the body of one upload. The token is `<boxId>#<fileKey>`.
@@ -41,12 +39,13 @@ pub fn upload(
 ) -> Result<Uploaded, FfiError> {
     let (key, key_b64url) = container::new_key()?;
     let mut sealer = container::seal(content, name, &key, no_compress)?;
+    let url = format!("{base_url}/api/boxes");
     let response = agent(socks5_proxy)?
-        .post(&format!("{base_url}/api/boxes"))
-        .set("Content-Type", "application/octet-stream")
-        .send(&mut sealer)
-        .map_err(network_error)?;
-    let box_id = response.into_string()?.trim().to_string();
+        .post(&url)
+        .header("Content-Type", "application/octet-stream")
+        .send(ureq::SendBody::from_reader(&mut sealer))
+        .map_err(network_error(&url))?;
+    let box_id = response.into_body().read_to_string().map_err(network_error(&url))?.trim().to_string();
     Ok(Uploaded { token: format!("{box_id}#{key_b64url}"), chunk_count: sealer.chunk_count, total_size: sealer.total_size })
 }
 
@@ -60,8 +59,9 @@ pub fn download(
     socks5_proxy: Option<&str>,
 ) -> Result<(String, u64), FfiError> {
     let key = container::parse_key(key_b64url)?;
-    let response = agent(socks5_proxy)?.get(&format!("{base_url}/api/boxes/{box_id}")).call().map_err(network_error)?;
-    let opened = Opened::new(response.into_reader(), &key)?;
+    let url = format!("{base_url}/api/boxes/{box_id}");
+    let response = agent(socks5_proxy)?.get(&url).call().map_err(network_error(&url))?;
+    let opened = Opened::new(response.into_body().into_reader(), &key)?;
     let name = Path::new(&opened.name)
         .file_name()
         .ok_or_else(|| FfiError::InvalidInput(format!("unusable file name {:?}", opened.name)))?

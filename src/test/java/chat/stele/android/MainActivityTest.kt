@@ -114,17 +114,19 @@ class MainActivityTest {
     }
 
     @Test
-    fun theVaultUploadsThePickedFileAndShowsChunksSizeAndToken() {
+    fun theVaultUploadsThePickedFileOrShowsWhyItCouldNot() {
         VaultStandIn().use { vault ->
-            System.setProperty("stele.baseUrl", vault.url)
             val file = File.createTempFile("ghi-chu", ".txt").apply { writeText("xin chào ".repeat(10_000)) }
             activity.click("Vault")
             activity.click { SemanticsProperties.ToggleableState in it.config }
-            activity.click("Chọn file")
-            val pick = shadowOf(activity).nextStartedActivityForResult
-            assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.action)
-            shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-
+            for (baseUrl in listOf("http://127.0.0.1:${freePort()}", vault.url)) {
+                System.setProperty("stele.baseUrl", baseUrl)
+                activity.click("Chọn file")
+                val pick = shadowOf(activity).nextStartedActivityForResult
+                assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.action)
+                shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+                if (baseUrl != vault.url) activity.awaitText(Regex("^Lỗi: .+"))
+            }
             val shown = activity.awaitText(Regex("Đã tải lên (\\d+) chunks \\((\\d+) B\\)\nToken: (\\w+)#(\\S+)"))
             val (chunks, size, boxId, key) = shown.destructured
             // Uncompressed, the 100 000 bytes take two 64 KiB chunks.
@@ -133,16 +135,6 @@ class MainActivityTest {
             val out = File(file.parentFile, "vault-${System.nanoTime()}").apply { mkdir() }
             assertArrayEquals(file.readBytes(), File(downloadFileToDir(boxId, key, out.path, vault.url, null).path).readBytes())
         }
-    }
-
-    @Test
-    fun theVaultShowsTheErrorWhenTheServiceIsDown() {
-        System.setProperty("stele.baseUrl", "http://127.0.0.1:${freePort()}")
-        val file = File.createTempFile("ghi-chu", ".txt").apply { writeText("xin chào") }
-        activity.click("Vault")
-        activity.click("Chọn file")
-        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        assertTrue(activity.awaitText(Regex("^Lỗi: .+")).value.isNotBlank())
     }
 
     private class PageRequest(private vararg val wanted: String) : PermissionRequest() {
