@@ -54,6 +54,10 @@ private val SteleLime = Color(0xFFC4EF8E)
 private val SteleInk = Color(0xFF173328)
 private val SteleText = Color(0xFFEFF7EE)
 
+/**
+ * The start: shows SteleMainScreen, and answers the page's file inputs and camera or microphone
+ * requests through the chooser and the user's Android permissions.
+ */
 class MainActivity : ComponentActivity() {
     // The page's file input waiting for the chooser, and the page's request waiting for the user.
     private var fileCallback: ValueCallback<Array<Uri>>? = null
