@@ -15,13 +15,10 @@ pub struct Uploaded {
 }
 
 fn agent(socks5_proxy: Option<&str>) -> Result<ureq::Agent, FfiError> {
-    let proxy = match socks5_proxy {
-        Some(proxy) => Some(
-            ureq::Proxy::new(&format!("socks5://{proxy}"))
-                .map_err(|e| FfiError::InvalidInput(format!("SOCKS5 proxy {proxy}: {e}")))?,
-        ),
-        None => None,
-    };
+    let proxy = socks5_proxy
+        .map(|proxy| ureq::Proxy::new(&format!("socks5://{proxy}")))
+        .transpose()
+        .map_err(|e| FfiError::InvalidInput(format!("SOCKS5 proxy: {e}")))?;
     Ok(ureq::Agent::config_builder().proxy(proxy).build().into())
 }
 
