@@ -147,8 +147,12 @@ impl Writer {
     }
 }
 
-fn upload_result(uploaded: vault::Uploaded) -> Vec<u8> {
-    Writer::default().string(&uploaded.token).u64(uploaded.chunk_count).u64(uploaded.total_size).0
+/// Uploads an open file, named after the last part of `path`, and writes the `FfiUploadResult`.
+fn upload_file(file: &File, path: &Path, base_url: RustBuffer, no_compress: i8, socks5_proxy: RustBuffer) -> Result<Vec<u8>, FfiError> {
+    let (base_url, proxy) = (base_url.into_string()?, socks5_proxy.into_optional_string()?);
+    let name = path.file_name().map_or("file".into(), |n| n.to_string_lossy().into_owned());
+    let uploaded = vault::upload(file, &name, &base_url, no_compress != 0, proxy.as_deref())?;
+    Ok(Writer::default().string(&uploaded.token).u64(uploaded.chunk_count).u64(uploaded.total_size).0)
 }
 
 #[no_mangle]
@@ -250,11 +254,9 @@ pub extern "C" fn uniffi_stele_ffi_fn_func_upload_file_fd(
     status: &mut RustCallStatus,
 ) -> RustBuffer {
     call(status, || {
-        let (base_url, proxy) = (base_url.into_string()?, socks5_proxy.into_optional_string()?);
-        let target = std::fs::read_link(format!("/proc/self/fd/{fd}")).unwrap_or_default();
-        let name = target.file_name().map_or("file".into(), |n| n.to_string_lossy().into_owned());
+        let opened = std::fs::read_link(format!("/proc/self/fd/{fd}")).unwrap_or_default();
         let file = ManuallyDrop::new(unsafe { File::from_raw_fd(fd) });
-        Ok(upload_result(vault::upload(&*file, &name, &base_url, no_compress != 0, proxy.as_deref())?))
+        upload_file(&file, &opened, base_url, no_compress, socks5_proxy)
     })
 }
 
@@ -267,10 +269,9 @@ pub extern "C" fn uniffi_stele_ffi_fn_func_upload_file_path(
     status: &mut RustCallStatus,
 ) -> RustBuffer {
     call(status, || {
-        let (path, base_url, proxy) = (path.into_string()?, base_url.into_string()?, socks5_proxy.into_optional_string()?);
-        let name = Path::new(&path).file_name().map_or("file".into(), |n| n.to_string_lossy().into_owned());
+        let path = path.into_string()?;
         let file = File::open(&path).map_err(|e| FfiError::Io(format!("{path}: {e}")))?;
-        Ok(upload_result(vault::upload(file, &name, &base_url, no_compress != 0, proxy.as_deref())?))
+        upload_file(&file, Path::new(&path), base_url, no_compress, socks5_proxy)
     })
 }
 
