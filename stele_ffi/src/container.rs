@@ -175,6 +175,15 @@ impl<R: Read> Opened<R> {
     }
 }
 
+/// Opens a container held in memory: its file name and its content.
+pub fn unpack(container: &[u8], key: &[u8; 32]) -> Result<(String, Vec<u8>), FfiError> {
+    let opened = Opened::new(container, key)?;
+    let name = opened.name.clone();
+    let mut data = Vec::new();
+    opened.copy_to(&mut data)?;
+    Ok((name, data))
+}
+
 #[cfg(test)]
 mod tests {
     use super::*;
@@ -186,14 +195,6 @@ mod tests {
         sealer.read_to_end(&mut container).unwrap();
         assert_eq!(sealer.total_size, container.len() as u64);
         (container, key, sealer.chunk_count)
-    }
-
-    fn unpack(container: &[u8], key: &[u8; 32]) -> Result<(String, Vec<u8>), FfiError> {
-        let opened = Opened::new(container, key)?;
-        let name = opened.name.clone();
-        let mut data = Vec::new();
-        opened.copy_to(&mut data)?;
-        Ok((name, data))
     }
 
     fn sample() -> Vec<u8> {

@@ -236,10 +236,7 @@ pub extern "C" fn uniffi_stele_ffi_fn_func_unpack_stele_bytes(
 ) -> RustBuffer {
     call(status, || {
         let (packed, key) = (container.into_bytes(), container::parse_key(&file_key_b64url.into_string()?)?);
-        let opened = container::Opened::new(&packed[..], &key)?;
-        let filename = opened.name.clone();
-        let mut data = Vec::new();
-        opened.copy_to(&mut data)?;
+        let (filename, data) = container::unpack(&packed, &key)?;
         Ok(Writer::default().string(&filename).bytes(&data).0)
     })
 }

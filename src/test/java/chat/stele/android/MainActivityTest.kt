@@ -13,6 +13,7 @@ import android.webkit.WebView
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import java.io.File
+import java.nio.file.Files
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -132,7 +133,7 @@ class MainActivityTest {
             // Uncompressed, the 100 000 bytes take two 64 KiB chunks.
             assertEquals("2", chunks)
             assertEquals(File(vault.dir, boxId).length().toString(), size)
-            val out = File(file.parentFile, "vault-${System.nanoTime()}").apply { mkdir() }
+            val out = Files.createTempDirectory("stele").toFile()
             assertArrayEquals(file.readBytes(), File(downloadFileToDir(boxId, key, out.path, vault.url, null).path).readBytes())
         }
     }
