@@ -63,17 +63,17 @@ pub fn download(
         .file_name()
         .ok_or_else(|| FfiError::InvalidInput(format!("unusable file name {:?}", opened.name)))?
         .to_owned();
+    let path = Path::new(dest_dir).join(&name);
     let part = Path::new(dest_dir).join(format!(".{}.part", name.to_string_lossy()));
     let written = File::create(&part).map_err(FfiError::from).and_then(|mut file| {
         opened.copy_to(&mut file)?;
         file.sync_all()?;
-        Ok(fs::rename(&part, Path::new(dest_dir).join(&name))?)
+        Ok(fs::rename(&part, &path)?)
     });
     if let Err(e) = written {
         let _ = fs::remove_file(&part);
         return Err(e);
     }
-    let path = Path::new(dest_dir).join(name);
     let size = fs::metadata(&path)?.len();
     Ok((path.to_string_lossy().into_owned(), size))
 }

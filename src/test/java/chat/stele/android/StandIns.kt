@@ -21,16 +21,17 @@ class VaultStandIn : AutoCloseable {
 
 /** Debian's microsocks as a SOCKS5 proxy on a free port of 127.0.0.1; log is what it printed. */
 class Socks5Proxy : AutoCloseable {
-    val address = "127.0.0.1:${freePort()}"
+    private val port = freePort()
+    val address = "127.0.0.1:$port"
     private val log: File = File.createTempFile("microsocks", ".log")
-    private val process = ProcessBuilder("microsocks", "-i", "127.0.0.1", "-p", address.substringAfter(':'))
+    private val process = ProcessBuilder("microsocks", "-i", "127.0.0.1", "-p", port.toString())
         .redirectErrorStream(true)
         .redirectOutput(log)
         .start()
 
     init {
         for (attempt in 1..50) {
-            if (runCatching { Socket("127.0.0.1", address.substringAfter(':').toInt()).close() }.isSuccess) break
+            if (runCatching { Socket("127.0.0.1", port).close() }.isSuccess) break
             Thread.sleep(100)
         }
     }
