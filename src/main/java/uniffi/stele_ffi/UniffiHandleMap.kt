@@ -15,7 +15,7 @@ public class UniffiHandleMap<T: Any> {
         get() = map.size
 
     fun insert(obj: T): Long {
-        val handle = counter.getAndAdd(+1)
+        val handle = counter.getAndAdd(1)
         map[handle] = obj
         return handle
     }
