@@ -28,9 +28,7 @@ open class RustBuffer : Structure() {
          * A native buffer of size bytes with len set to size, for lowering into.
          */
         internal fun alloc(size: Long): ByValue {
-            val status = UniffiRustCallStatus()
-            val buffer = UniffiLib.INSTANCE.ffi_stele_ffi_rustbuffer_alloc(size, status)
-            uniffiCheckCallStatus(UniffiNullRustCallStatusErrorHandler, status)
+            val buffer = uniffiRustCall { status -> UniffiLib.INSTANCE.ffi_stele_ffi_rustbuffer_alloc(size, status) }
             if (buffer.data == null) {
                 throw RuntimeException("RustBuffer.alloc() returned null data pointer (size=$size)")
             }
@@ -38,9 +36,7 @@ open class RustBuffer : Structure() {
         }
 
         internal fun free(buf: ByValue) {
-            val status = UniffiRustCallStatus()
-            UniffiLib.INSTANCE.ffi_stele_ffi_rustbuffer_free(buf, status)
-            uniffiCheckCallStatus(UniffiNullRustCallStatusErrorHandler, status)
+            uniffiRustCall { status -> UniffiLib.INSTANCE.ffi_stele_ffi_rustbuffer_free(buf, status) }
         }
     }
 }

@@ -54,7 +54,7 @@ internal fun<E: kotlin.Exception> uniffiCheckCallStatus(errorHandler: UniffiRust
  * Same flow as uniffiRustCallWithError, for calls that declare no error type.
  * UniffiNullRustCallStatusErrorHandler takes the place of a typed handler.
  */
-private inline fun <U> uniffiRustCall(callback: (UniffiRustCallStatus) -> U): U {
+internal inline fun <U> uniffiRustCall(callback: (UniffiRustCallStatus) -> U): U {
     val status = UniffiRustCallStatus()
     val return_value = callback(status)
     uniffiCheckCallStatus(UniffiNullRustCallStatusErrorHandler, status)
